@@ -55,8 +55,6 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 import sun.security.util.DerValue;
 import sun.security.x509.CRLDistributionPointsExtension;
 import sun.security.x509.DistributionPoint;
@@ -86,17 +84,16 @@ public class IdpHelper implements ServerConsts{
 		// consistent on the same platform.
 		byte[] xmlBytes = samlrequest.getBytes();
 		
-		BASE64Encoder base64Encoder = new BASE64Encoder();
-		// The sun.misc encoder breaks its output into lines of 76 characters.
-		return base64Encoder.encode(xmlBytes);
+		// The MIME encoder breaks its output into lines of 76 characters.
+		return java.util.Base64.getMimeEncoder().encodeToString(xmlBytes);
 	}
 	
 	/**
 	 * This function will return base64 decoded string of the input string
 	 */
 	public String base64Decode(String input) throws IOException {
-		BASE64Decoder base64Decoder = new BASE64Decoder();
-		byte[] decodedresponse = base64Decoder.decodeBuffer(input);
+		// The MIME decoder skips line breaks.
+		byte[] decodedresponse = java.util.Base64.getMimeDecoder().decode(input);
 		return new String(decodedresponse);
 	}
 	

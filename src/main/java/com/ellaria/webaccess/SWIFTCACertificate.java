@@ -15,6 +15,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Base64;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -24,8 +25,6 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.log4j.Logger;
-
-import sun.misc.BASE64Decoder;
 
 /**
  * SWIFTCACertificate.java
@@ -230,8 +229,8 @@ public class SWIFTCACertificate implements X509TrustManager, HostnameVerifier {
 		if (certPEMString != null) {
 			try {
 				CertificateFactory cf = CertificateFactory.getInstance("X.509");
-				InputStream bis = new ByteArrayInputStream(new BASE64Decoder()
-						.decodeBuffer(certPEMString));
+				InputStream bis = new ByteArrayInputStream(Base64.getMimeDecoder()
+						.decode(certPEMString));
 				this.mCACertificate = (X509Certificate) cf.generateCertificate(bis);
 				mCACertificate.checkValidity();
 			} catch (Exception e) {

@@ -35,9 +35,8 @@ public class HttpExchangeWrapper extends HttpExchange {
 	 * @return array of Cookie instances, or null if there are none
 	 */
 	public Cookie[] getCookies() {
-		// Cookie headers are parsed at most once, and only when m_metadata is set. Later calls
-		// return the cached result.
-		if (!m_cookiesExtracted && null != m_metadata) {
+		// Cookie headers are parsed once, on the first call. Later calls return the cached result.
+		if (!m_cookiesExtracted) {
 			m_cookiesExtracted = true;
 
 			List<String> lst = m_he.getRequestHeaders().get("Cookie");
