@@ -92,7 +92,7 @@ public class AuthnEngineHandler extends HttpHandler {
 		
 		// create a new cookie for the user
 		if(cookieValue == null) {
-			cookieValue = RandomStringUtils.random(32, 32, 127, false, false, null, new SecureRandom());
+			cookieValue = RandomStringUtils.random(32, 32, 127, true, true, null, new SecureRandom());
 			HttpCookie cookie = new HttpCookie("lidp", cookieValue);
 			he.getResponseHeaders().add("Set-Cookie", cookie.toString());
 		}
