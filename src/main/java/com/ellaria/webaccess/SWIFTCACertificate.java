@@ -124,6 +124,7 @@ public class SWIFTCACertificate implements X509TrustManager, HostnameVerifier {
 		InitException err = null;
 		while ((webConnURL = WebConnService.instance(WebAccessUtil.webconnurls)
 				.getNextWebConn(webConnURL)) != null) {
+			webConnURLString = webConnURL.toString();
 			try {
 				URL wcu = new URL(webConnURL.toString() + "?action=caCertPem");
 				HttpsURLConnection webConnConnection = (HttpsURLConnection) wcu

@@ -33,6 +33,7 @@ public class SWIFTCACertificateSavedFileTest {
 			fail("CA certificate without WebConnector or saved file");
 		} catch (DTKException expected) {
 			assertTrue(expected.getMessage(), expected.getMessage().startsWith("PDIPTL769:"));
+			assertTrue("names the URL tried last", expected.getMessage().endsWith("/cda-cgi/clientcgi"));
 		}
 
 		String crt;
