@@ -5,7 +5,7 @@
  * with the sutomcat key of the IdP's keystore (swiftidp.3.jks on the classpath). For a PKCS#10
  * request (base64 DER or PEM, its signature checked) it issues a one-year certificate for the
  * request's subject and key, signed by the test CA (swiftca.crt on the classpath; its key in
- * stubs/testca.key.pem below the working directory, or -Dstub.caKey=FILE), answered as base64 DER
+ * stubs/testca.key.pem below the working directory), answered as base64 DER
  * in the certCopy field. An empty reference number or authcode, another action, or a request that
  * does not parse or verify gets the WebConnector's error paragraph (00010006).
  * Needs BouncyCastle (bcpkix-jdk18on, a test dependency) and target/classes on the classpath. In the
@@ -53,7 +53,7 @@ public class WebConnectorStub {
 
 	/** Serves on port until the returned server is stopped; a failure to start throws. */
 	public static SimpleHttpsServer start(int port) throws Exception {
-		String pem = Files.readString(Path.of(System.getProperty("stub.caKey", "stubs/testca.key.pem")));
+		String pem = Files.readString(Path.of("stubs/testca.key.pem"));
 		PrivateKey caKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der(pem)));
 		X509Certificate ca = (X509Certificate) CertificateFactory.getInstance("X.509")
 				.generateCertificate(WebConnectorStub.class.getResourceAsStream("/swiftca.crt"));
