@@ -97,6 +97,11 @@ public final class TestIdP {
 		return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** The text of a Base64 (or MIME Base64) SAML message. */
+	public static String decode(String encoded) {
+		return new String(Base64.getMimeDecoder().decode(encoded), StandardCharsets.UTF_8);
+	}
+
 	public static String encode(String value) {
 		return URLEncoder.encode(value, StandardCharsets.UTF_8);
 	}

@@ -24,7 +24,7 @@ public class ResponseReadingTest {
 	@BeforeClass
 	public static void signIn() throws Exception {
 		TestIdP.start();
-		xml = WebAccessFixtures.decode(TestIdP.signIn("_read", TestIdP.DEMO_SUID));
+		xml = TestIdP.decode(TestIdP.signIn("_read", TestIdP.DEMO_SUID));
 		response = helper.processIdpResponse(xml);
 	}
 

@@ -5,10 +5,8 @@ import com.ellaria.sanctions.localidp.LocalIdPUtil;
 
 import java.io.IOException;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Arrays;
-import java.util.Base64;
 
 /** Shared data of the webaccess tests: responses signed as the local IdP signs them, and a dead URL. */
 final class WebAccessFixtures {
@@ -21,21 +19,20 @@ final class WebAccessFixtures {
 
 	/** The XML of the local IdP's response to request id for the demo user, signed with key. */
 	static String signedResponse(String id, KeyStore.PrivateKeyEntry key) throws Exception {
-		return decode(LocalIdPUtil.createAuthnResponse(LocalIdPUtil.parseAuthRequest(TestIdP.authnRequest(id)),
+		return TestIdP.decode(LocalIdPUtil.createAuthnResponse(LocalIdPUtil.parseAuthRequest(TestIdP.authnRequest(id)),
 				ISSUER, LocalIdPUtil.SAMLBinding.POST, "XXX", "MV-SIPN", TestIdP.DEMO_SUID, DEMO_DN,
 				"demo user 1", "BANKBEBB", Arrays.asList("sanctions.screening"), key));
 	}
 
-	static String decode(String encoded) {
-		return new String(Base64.getMimeDecoder().decode(encoded), StandardCharsets.UTF_8);
+	/** A port that was free a moment ago, so nothing listens on it. */
+	static int freePort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
 	}
 
 	/** An https URL on a localhost port that nothing listens on. */
 	static String closedPortUrl(String path) throws IOException {
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		return "https://localhost:" + port + path;
+		return "https://localhost:" + freePort() + path;
 	}
 }

@@ -74,7 +74,7 @@ public class WebAccessUtilLiveModeTest {
 
 		SAMLResponse response = live.processAuthResponse(encoded);
 
-		assertEquals(WebAccessFixtures.decode(encoded), response.getResponseXml());
+		assertEquals(TestIdP.decode(encoded), response.getResponseXml());
 		assertEquals("_accepted", response.getResponseObj().getInResponseTo());
 		assertEquals(TestIdP.DEMO_SUID, new IdpHelper().getSAMLUid(response.getResponseObj()));
 		assertNull("request id not used up", SAMLIdMap.getInstance().getSAMLId("_accepted"));
@@ -87,7 +87,7 @@ public class WebAccessUtilLiveModeTest {
 
 	@Test
 	public void refusesResponseAlteredAfterSigning() throws Exception {
-		String xml = WebAccessFixtures.decode(registeredSignIn("_altered"));
+		String xml = TestIdP.decode(registeredSignIn("_altered"));
 		String altered = xml.replace("<saml:NameID>u1bankbebb<", "<saml:NameID>u2bankbebb<");
 		assertNotEquals(xml, altered);
 		assertRefused(live, Base64.getEncoder().encodeToString(altered.getBytes(StandardCharsets.UTF_8)), "PDIPTL803");

@@ -8,7 +8,6 @@ import com.ellaria.sanctions.localidp.server.SimpleHttpsServer;
 import com.ellaria.webaccess.exception.DTKException;
 
 import java.io.ByteArrayInputStream;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -42,23 +41,16 @@ public class WebConnServiceTest {
 
 	@BeforeClass
 	public static void startStub() throws Exception {
-		int port = freePort();
+		int port = WebAccessFixtures.freePort();
 		// stubs/WebConnectorStub.java is in the default package, which named packages cannot import
 		stub = (SimpleHttpsServer) Class.forName("WebConnectorStub").getMethod("start", int.class).invoke(null, port);
 		stubUrl = "https://localhost:" + port + PATH;
-		service = WebConnService.instance(Arrays.asList("https://localhost:" + freePort() + PATH, stubUrl));
+		service = WebConnService.instance(Arrays.asList(WebAccessFixtures.closedPortUrl(PATH), stubUrl));
 	}
 
 	@AfterClass
 	public static void stopStub() {
 		stub.Stop();
-	}
-
-	/** A port that was free a moment ago, so nothing listens on it. */
-	static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
 	}
 
 	static String csr(String subject, KeyPair keys) throws Exception {

@@ -33,7 +33,7 @@ public class WebConnServiceUnreachableTest {
 			t.setDaemon(true);
 			t.start();
 			WebConnService service = WebConnService.instance(Arrays.asList(
-					"https://localhost:" + WebConnServiceTest.freePort() + WebConnServiceTest.PATH,
+					WebAccessFixtures.closedPortUrl(WebConnServiceTest.PATH),
 					"https://localhost:" + hangsUp.getLocalPort() + WebConnServiceTest.PATH));
 			try {
 				service.getCertificate("s1", "code1", "ref1", "MIIB");

@@ -155,7 +155,7 @@ public class LocalIdPServerTest {
 		X509Certificate revoked = (X509Certificate) keyStore(resource("revoked-swiftidp.jks")).getCertificate("swiftidp");
 		try {
 			assertNotNull(GlobalConfig.getInstance().setKeyEntry(revokedJks(), "swiftidp", PASS));
-			String xml = new String(Base64.getDecoder().decode(signIn("_revoked", DEMO_SUID)), UTF_8);
+			String xml = decode(signIn("_revoked", DEMO_SUID));
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			dbf.setNamespaceAware(true);
 			String cert = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(UTF_8)))

@@ -1,7 +1,6 @@
 package com.ellaria.sanctions.localidp;
 
 import static com.ellaria.TestIdP.*;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 
 import com.ellaria.sanctions.localidp.server.SSOHandler;
@@ -10,7 +9,6 @@ import com.ellaria.webaccess.SignatureHelper;
 import java.io.IOException;
 import java.net.URI;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,7 +37,7 @@ public class SignInFlowTest {
 
 	/** The decoded SAMLResponse of an auto-posting form. */
 	private static String samlResponse(Answer answer) {
-		return new String(Base64.getDecoder().decode(find(answer.body, "name=\"SAMLResponse\" value=\"([^\"]*)\"")), UTF_8);
+		return decode(find(answer.body, "name=\"SAMLResponse\" value=\"([^\"]*)\""));
 	}
 
 	@Test
@@ -83,7 +81,7 @@ public class SignInFlowTest {
 						+ "<option value='u1bankusny'>demo user 3</option></optgroup></select>")
 				&& page.body.contains("<input type=\"text\" name=\"name\" value=\"demo user 1\">"));
 		String hidden = find(page.body, "name=\"SAMLRequest\" value=\"([^\"]*)\"");
-		assertEquals(xml, new String(Base64.getMimeDecoder().decode(hidden), UTF_8));
+		assertEquals(xml, decode(hidden));
 	}
 
 	@Test
