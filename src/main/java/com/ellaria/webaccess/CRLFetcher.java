@@ -49,7 +49,7 @@ public class CRLFetcher implements X509TrustManager, HostnameVerifier
 	 * Builds the JVM's default X509 trust manager from the default trust store (null KeyStore). A
 	 * new factory is made on every call.
 	 */
-	private static X509TrustManager defaultTrustManager() throws CertificateException {
+	public static X509TrustManager defaultTrustManager() throws CertificateException {
 		try {
 			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 			tmf.init((KeyStore) null);

@@ -6,12 +6,14 @@ import static org.junit.Assert.*;
 
 import com.ellaria.sanctions.localidp.server.CRLFetcher;
 import com.ellaria.sanctions.localidp.server.Cookie;
+import com.ellaria.sanctions.localidp.server.CrlHandler;
 import com.ellaria.sanctions.localidp.server.GlobalConfig;
 import com.ellaria.sanctions.localidp.server.HttpExchangeWrapper;
 import com.ellaria.sanctions.localidp.server.HttpHandler;
 import com.ellaria.sanctions.localidp.server.SimpleHttpsServer;
 import com.ellaria.webaccess.SignatureHelper;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -133,21 +135,51 @@ public class LocalIdPServerTest {
 		crl.verify(ca.getPublicKey());
 	}
 
+	/** A home folder whose swiftidp.3.jks, the CRL tool's key store, holds key (none if null). */
+	private File crlToolHome(KeyStore.PrivateKeyEntry key) throws Exception {
+		File home = tmp.newFolder();
+		KeyStore ks = KeyStore.getInstance("JKS");
+		ks.load(null, null);
+		if (key != null)
+			ks.setEntry("key", key, new KeyStore.PasswordProtection("<keystore-password>".toCharArray()));
+		try (OutputStream out = new FileOutputStream(new File(home, "swiftidp.3.jks"))) {
+			ks.store(out, "<keystore-password>".toCharArray());
+		}
+		return home;
+	}
+
 	@Test
 	public void crlFetcherLogsTheCrl() throws Exception {
-		File home = tmp.newFolder(), hosts = tmp.newFile(), log = tmp.newFile();
-		KeyStore empty = KeyStore.getInstance("JKS");
-		empty.load(null, null);
-		try (OutputStream out = new FileOutputStream(new File(home, "swiftidp.3.jks"))) {
-			empty.store(out, "<keystore-password>".toCharArray());
-		}
+		File home = crlToolHome(null), hosts = tmp.newFile(), log = tmp.newFile();
 		Files.writeString(hosts.toPath(), "127.0.0.1 crlcheck.example\n");
 		assertEquals(0, java(log, true, "--add-exports", "java.base/sun.security.x509=ALL-UNNAMED", "--add-exports",
 				"java.base/sun.security.util=ALL-UNNAMED", "-Duser.home=" + home, "-Djdk.net.hosts.file=" + hosts,
-				"-Dlog.level=TRACE", CRLFetcher.class.getName()));
+				"-Djavax.net.ssl.trustStore=" + System.getProperty("javax.net.ssl.trustStore"),
+				"-Djavax.net.ssl.trustStorePassword=" + PASS, "-Dlog.level=TRACE", CRLFetcher.class.getName()));
 		String out = Files.readString(log.toPath());
 		assertTrue(out, out.contains("Issuer: CN=Test CA, O=swift") && !out.contains("ERROR")
 				&& !out.contains("Exception"));
+	}
+
+	@Test
+	public void crlFetcherSendsItsKeyAndRefusesServerOutsideTrustStore() throws Exception {
+		KeyStore ks = keyStore(resource("swiftidp.3.jks"));
+		KeyStore.PasswordProtection pass = new KeyStore.PasswordProtection(PASS.toCharArray());
+		KeyStore.PrivateKeyEntry tls = (KeyStore.PrivateKeyEntry) ks.getEntry("sutomcat", pass);
+		// asks for a client certificate of the test CA; the fetcher's key store holds the signing key
+		HttpsServer asksKey = httpsServer(tls, (X509Certificate) tls.getCertificateChain()[1], "/clients/getCRL",
+				new CrlHandler());
+		HttpsServer untrusted = httpsServer(untrustedLocalhostKey(), null, "/clients/getCRL", new CrlHandler());
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", crlToolHome((KeyStore.PrivateKeyEntry) ks.getEntry("swiftidp", pass)).getPath());
+		try {
+			assertNotNull(new CRLFetcher(url(asksKey, "/clients/getCRL")).getCRL("CN=CRL1,O=swift"));
+			assertNull(new CRLFetcher(url(untrusted, "/clients/getCRL")).getCRL("CN=CRL1,O=swift"));
+		} finally {
+			System.setProperty("user.home", userHome);
+			asksKey.stop(0);
+			untrusted.stop(0);
+		}
 	}
 
 	@Test

@@ -3,18 +3,23 @@ package com.ellaria.sanctions.localidp;
 import static com.ellaria.TestIdP.*;
 import static org.junit.Assert.*;
 
+import com.ellaria.sanctions.localidp.server.GlobalConfig;
 import com.ellaria.sanctions.localidp.server.SSOHandler;
 import com.ellaria.webaccess.SignatureHelper;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.URI;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 /** The IdP's sign-in: SSO (POST binding), login page, sign-in and session at the AuthnEngine. */
@@ -25,6 +30,8 @@ public class SignInFlowTest {
 
 	@Rule
 	public Timeout timeout = Timeout.seconds(60);
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@BeforeClass
 	public static void startIdP() {
@@ -86,7 +93,7 @@ public class SignInFlowTest {
 
 	@Test
 	public void authnEngineWithoutSessionRefusesOtherMethods() throws Exception {
-		assertEquals(415, request("PUT", ENGINE, null, null).status);
+		assertEquals(405, request("PUT", ENGINE, null, null).status);
 	}
 
 	@Test
@@ -113,6 +120,18 @@ public class SignInFlowTest {
 		String again = samlResponse(request("GET", next, null, cookie));
 		assertEquals("_again", find(again, " InResponseTo=\"([^\"]*)\""));
 		assertTrue(again, again.contains("<Sw:Username>Jane Doe</Sw:Username>"));
+		// A request that is not deflated Base64 is answered with an error, not left hanging.
+		assertEquals(500,
+				request("GET", ENGINE + "?SAMLRequest=" + encode(base64("not deflated")), null, cookie).status);
+	}
+
+	@Test
+	public void userWithoutRolesIsLoadedWithNone() throws Exception {
+		File users = tmp.newFile();
+		Files.writeString(users.toPath(),
+				"user.0.suid=u9\nuser.0.name=n\nuser.0.dn=cn=n,o=bankbebb,o=swift\nuser.0.bic=BANKBEBB\n");
+		assertEquals(Collections.emptyList(),
+				GlobalConfig.getInstance().loadPrincipals(users.getPath()).get("u9").getRoles());
 	}
 
 	@Test

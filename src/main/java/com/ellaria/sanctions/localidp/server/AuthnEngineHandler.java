@@ -130,6 +130,7 @@ public class AuthnEngineHandler extends HttpHandler {
 				throw new FileNotFoundException("Cannot load login form.");
 			Scanner s = new Scanner(is, "UTF-8").useDelimiter("\\A");
 			String loginPage = s.hasNext() ? s.next() : "";
+			s.close();
 
 			loginPage = loginPage.replace("${select_option}", getFormattedUsersList())
 					.replace(
@@ -142,7 +143,7 @@ public class AuthnEngineHandler extends HttpHandler {
 			LOG.trace(loginPage);
 			rsp = loginPage.toString().getBytes("utf-8");
 		} else if(isNewSession && !"POST".equals(he.getRequestMethod())){
-			he.sendResponseHeaders(HttpURLConnection.HTTP_UNSUPPORTED_TYPE, -1);
+			he.sendResponseHeaders(HttpURLConnection.HTTP_BAD_METHOD, -1);
 			he.getResponseBody().close();
 			return;
 		} else {
@@ -270,6 +271,8 @@ public class AuthnEngineHandler extends HttpHandler {
 		os.close();
 		} catch (Throwable t) {
 			LOG.error("error", t);
+			he.sendResponseHeaders(HttpURLConnection.HTTP_INTERNAL_ERROR, -1);
+			he.getResponseBody().close();
 		}
 	}
 

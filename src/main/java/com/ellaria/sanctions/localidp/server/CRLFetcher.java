@@ -48,6 +48,8 @@ public class CRLFetcher implements X509TrustManager , HostnameVerifier
     }
 
     public void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
+    	// The chain must pass the JVM's default trust check before it is logged and recorded.
+    	com.ellaria.webaccess.CRLFetcher.defaultTrustManager().checkServerTrusted(arg0, arg1);
     	//dump the ssl certificates in the log files
         if(arg0!=null){
             for (X509Certificate item : arg0) {
@@ -82,12 +84,13 @@ public class CRLFetcher implements X509TrustManager , HostnameVerifier
 			FileInputStream fIn = new FileInputStream (System.getProperty("user.home")+File.separator + "swiftidp.3.jks");
             KeyStore keystore = KeyStore.getInstance("JKS");
             keystore.load(fIn, "<keystore-password>".toCharArray());
+            fIn.close();
             KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
             // Put the keystore to KeyManagerFactory
             kmf.init(keystore, "<keystore-password>".toCharArray());
             SSLContext SSL_CONTEXT = SSLContext.getInstance("SSL");
 
-		    SSL_CONTEXT.init(null, 
+		    SSL_CONTEXT.init(kmf.getKeyManagers(), 
 		    		new TrustManager[] { (TrustManager) this }, null);
             connection.setSSLSocketFactory(SSL_CONTEXT.getSocketFactory()); 
             connection.setHostnameVerifier(this);

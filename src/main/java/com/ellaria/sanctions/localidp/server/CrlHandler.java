@@ -26,6 +26,7 @@ public class CrlHandler extends HttpHandler {
 		
 		Scanner s = new Scanner(is, "UTF-8").useDelimiter("\\A");
 		String crl = s.hasNext() ? s.next() : "";
+		s.close();
 		byte[] rsp = crl.getBytes("UTF-8");
 
 		LOG.debug("Content-length: " + rsp.length);

@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -91,7 +92,7 @@ public class GlobalConfig {
 				.getResourceAsStream(DEFAULT_KEYSTORE_NAME);
 
 		if (is != null) {
-			try {
+			try (is) {
 				KeyStore ks = KeyStore.getInstance("JKS");
 				ks.load(is, DEFAULT_KEYSTORE_PASS.toCharArray());
 				return ks;
@@ -113,7 +114,7 @@ public class GlobalConfig {
 				.getResourceAsStream(DEFAULT_KEYSTORE_NAME);
 
 		if (is != null) {
-			try {
+			try (is) {
 				KeyStore ks = KeyStore.getInstance("JKS");
 				ks.load(is, DEFAULT_KEYSTORE_PASS.toCharArray());
 				privateKey = (KeyStore.PrivateKeyEntry)ks.getEntry(DEFAULT_KEYSTORE_ALIAS, new KeyStore.PasswordProtection(DEFAULT_KEYSTORE_PASS.toCharArray()));
@@ -167,8 +168,10 @@ public class GlobalConfig {
 				String name = props.getProperty(String.format("user.%d.name", i));
 				String dn = props.getProperty(String.format("user.%d.dn", i));
 				String bic = props.getProperty(String.format("user.%d.bic", i));
-				// Roles are split on commas without trimming, so "a, b" yields "a" and " b".
-				List<String> roles = Arrays.asList(props.getProperty(String.format("user.%d.roles", i)).split(","));
+				// Roles are split on commas without trimming, so "a, b" yields "a" and " b". A user
+				// without roles gets none.
+				String roleList = props.getProperty(String.format("user.%d.roles", i));
+				List<String> roles = roleList == null ? new ArrayList<String>() : Arrays.asList(roleList.split(","));
 
 				p = new IDPUserDetails(suid, name, dn, bic, roles);
 				
@@ -180,6 +183,7 @@ public class GlobalConfig {
 		}
 		catch(IOException ex) {
 			LOG.error("Exception caught while loading properties:" + ex.toString());
+			throw ex;
 		}
 		finally {
 			try {

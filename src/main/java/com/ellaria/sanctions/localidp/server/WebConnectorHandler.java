@@ -30,6 +30,7 @@ public class WebConnectorHandler extends HttpHandler {
 		// "\\A" makes the whole stream a single token; an empty resource yields "".
 		Scanner s = new Scanner(is, "UTF-8").useDelimiter("\\A");
 		String swiftca = s.hasNext() ? s.next() : "";
+		s.close();
 		byte[] rsp = swiftca.getBytes("UTF-8");
 		LOG.debug("Content-length: " + swiftca.length());
 		he.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
