@@ -470,12 +470,13 @@ public class IdpHelper implements ServerConsts{
                             
 	                        // Retrieve the crl information from the local map
 	                        Long lastRefreshTime = null;
-	                        // crlMap is static and maps each distribution point name to the epoch
-	                        // second of the last CRL check that passed. Within crlRefreshInterval
-	                        // minutes of that check, no CRL is fetched for that point and the
-	                        // certificate passes on the cached time alone.
+	                        // crlMap is static and maps each distribution point name and certificate
+	                        // serial to the epoch second of the last CRL check that this certificate
+	                        // passed. Within crlRefreshInterval minutes of that check, no CRL is
+	                        // fetched for it and the certificate passes on the cached time alone.
+	                        String crlKey = crlDPName + "/" + serialNum;
 	                        if(WebAccessUtil.crlMap != null){
-	                            lastRefreshTime = WebAccessUtil.crlMap.get(crlDPName);
+	                            lastRefreshTime = WebAccessUtil.crlMap.get(crlKey);
 	                        }
 	
 	                        // Get the current time
@@ -521,7 +522,7 @@ public class IdpHelper implements ServerConsts{
 									// The timestamp is recorded only after the CRL verified and
 									// the certificate was not listed, so a failed check never
 									// extends the cached window.
-									WebAccessUtil.crlMap.put(crlDPName, currTime);
+									WebAccessUtil.crlMap.put(crlKey, currTime);
 								}
 								
 								sLogger.info("CRL refresh successfully done for '" + signerDn + "' serial#" + serialNum);
@@ -908,6 +909,7 @@ public class IdpHelper implements ServerConsts{
 			deflaterStream.write(samlRequest.getBytes("UTF-8"));
 			// finish flushes the last compressed block. Without it the output would be truncated.
 			deflaterStream.finish();
+			deflater.end();
 			// DONT_BREAK_LINES keeps the result on one line, unlike base64Encode.
 			String encodedMessage = Base64.encodeBytes(bytesOut.toByteArray(), Base64.DONT_BREAK_LINES);
 			return encodedMessage;

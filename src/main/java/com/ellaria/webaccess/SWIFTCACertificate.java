@@ -168,10 +168,10 @@ public class SWIFTCACertificate implements X509TrustManager, HostnameVerifier {
 							 + certPEMString);
 							try {
 								if (certfile != null) {
-									FileOutputStream caFile = new FileOutputStream(
-											certfile, false);
-									caFile.write(certPEMString.getBytes());
-									caFile.close();
+									try (FileOutputStream caFile = new FileOutputStream(
+											certfile, false)) {
+										caFile.write(certPEMString.getBytes());
+									}
 									break;
 								} else {
 									mLogger
@@ -212,12 +212,9 @@ public class SWIFTCACertificate implements X509TrustManager, HostnameVerifier {
 		// must read an earlier certificate.
 		//
 		if (certPEMString == null && certfile != null) {
-			FileInputStream fil;
-			try {
-				fil = new FileInputStream(certfile);
+			try (FileInputStream fil = new FileInputStream(certfile)) {
 				byte[] buf = new byte[fil.available()];
 				fil.read(buf);
-				fil.close();
 				certPEMString = new String(buf);
 			} catch (Exception e) {
 				certPEMString = null;
@@ -287,6 +284,7 @@ public class SWIFTCACertificate implements X509TrustManager, HostnameVerifier {
 			if (idxEnd < 0) {
 				mLogger.error(": extractCertStrFromWebConnCA 2: "
 						+ "Can't find certificate in WebConn return");
+				return null;
 			}
 			ret = "";
 			while (idx < idxEnd) {
@@ -394,7 +392,7 @@ public class SWIFTCACertificate implements X509TrustManager, HostnameVerifier {
 	}
 
 	public boolean verify(String hostname, SSLSession session) {
-		return true;
+		return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 	}
 
 	ArrayList<X509Certificate> trusted = new ArrayList<X509Certificate>();
@@ -405,6 +403,8 @@ public class SWIFTCACertificate implements X509TrustManager, HostnameVerifier {
 
 	public void checkServerTrusted(X509Certificate[] chain, String authType)
 	 throws CertificateException {
+		// Only a chain that passes the JVM's default trust check is recorded.
+		CRLFetcher.defaultTrustManager().checkServerTrusted(chain, authType);
 		if (chain != null) {
 			for (X509Certificate item : chain) {
 				if (!trusted.contains(item)) {

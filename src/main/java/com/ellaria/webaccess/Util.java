@@ -18,11 +18,13 @@ public class Util {
 			URL url = loader.getResource(Util.class.getName().replace('.', '/') + ".class");
 			if (url != null) {
 				int i = url.getPath().indexOf("WEB-INF");
-				// A URL path only starts with "file:" for nested URLs such as jar:file:. For
-				// example, the path "file:/srv/app/WEB-INF/lib/x.jar!/..." gives a base of
-				// "/srv/app/". WEB-INF must follow at least one character, or null is returned.
-				if (i > 0 && url.getPath().startsWith("file:"))
-					_basedir = url.getPath().substring(5, i);
+				// A URL path only starts with "file:" for nested URLs such as jar:file:, and that
+				// prefix is dropped. For example, the path "file:/srv/app/WEB-INF/lib/x.jar!/..."
+				// of a jar and the path "/srv/app/WEB-INF/classes/..." of a class folder both give a
+				// base of "/srv/app/". WEB-INF must follow at least one character, or null is
+				// returned.
+				if (i > 0)
+					_basedir = url.getPath().substring(url.getPath().startsWith("file:") ? 5 : 0, i);
 				else
 					return null;
 			}
@@ -61,6 +63,7 @@ public class Util {
 		String indent = "";
 		int val_len = 0;
 		int last_non_space = 0;
+		char quote = '"';
 
 		for (int i = 0; i < in.length(); i++) {
 			c = in.charAt(i);
@@ -115,9 +118,11 @@ public class Util {
 					out += ">\n";
 					break;
 				case '"':
+				case '\'':
 					prev = curr;
-					// Inside quotes, '>' and '/' are copied as is; the closing quote returns to
-					// prev.
+					// Inside quotes, '>' and '/' are copied as is; the closing quote of the same
+					// kind returns to prev.
+					quote = c;
 					curr = XmlState.IN_QUOTE;
 					// Fall thru
 				default:
@@ -139,7 +144,7 @@ public class Util {
 				}
 				break;
 			case IN_QUOTE:
-				if (c == '"') {
+				if (c == quote) {
 					curr = prev;
 				}
 				out += c;

@@ -17,8 +17,8 @@ import java.util.Map;
 public class WebAccessUtil {
 
 	/**
-	 * CRL distribution point name -> epoch second of the last CRL check that passed; IdpHelper
-	 * creates it on its first pass.
+	 * CRL distribution point name + "/" + certificate serial -> epoch second of the last CRL check
+	 * that the certificate passed; IdpHelper creates it on its first pass.
 	 */
 	public static Map<String, Long> crlMap = null;
 	/** Minutes a passed CRL check is trusted. */

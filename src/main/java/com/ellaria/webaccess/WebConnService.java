@@ -157,13 +157,15 @@ public class WebConnService implements X509TrustManager, HostnameVerifier {
 
 	private static boolean acquire(String referenceNumber) {
 		synchronized (mReferenceNumbersInProcess) {
-			// Waits in 1 s steps while another thread holds this reference number. Interrupts are
-			// swallowed and the count goes on.
+			// Waits in 1 s steps while another thread holds this reference number. An interrupt
+			// ends the wait, with the thread's interrupt flag set again.
 			for (long i = 0; mReferenceNumbersInProcess.contains(referenceNumber)
 					&& i < mInProcessWaitTimes; ++i) {
 				try {
 					mReferenceNumbersInProcess.wait(mInProcessWaitDelta);
 				} catch (InterruptedException xerr) {
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 			if (mReferenceNumbersInProcess.contains(referenceNumber)) {
@@ -215,13 +217,13 @@ public class WebConnService implements X509TrustManager, HostnameVerifier {
 	 */
 	public String getCertificate(String sessID, String a_authCode, String a_refCode, String a_rq, boolean a_sensitive)
 			throws DTKException {
+		// After 12 minutes without the lock, or on an interrupt, null is returned rather than an
+		// exception, and the lock of the thread that holds it stays.
+		if (!acquire(a_refCode)) {
+			m_lgr.error(sessID + ": WebConnService: Could not acqure lock for reference number: " + a_refCode);
+			return null;
+		}
 		try {
-			// After 12 minutes without the lock, null is returned rather than an exception.
-			if (!acquire(a_refCode)) {
-				m_lgr.error(sessID + ": WebConnService: Could not acqure lock for reference number: " + a_refCode);
-				return null;
-			}
-
 			DTKException err = null;
 
 			// Try with one set of webconnector. If that doesn't work, then try
@@ -483,7 +485,7 @@ public class WebConnService implements X509TrustManager, HostnameVerifier {
 	}
 	
 	@Override
-	public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+	public synchronized void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
 		// The chain must pass the default trust check before any certificate from it is recorded;
 		// a failure throws and records nothing.
 		defaultTrustManager().checkServerTrusted(chain, authType);
@@ -502,7 +504,7 @@ public class WebConnService implements X509TrustManager, HostnameVerifier {
 	 * passed.
 	 */
 	@Override
-	public X509Certificate[] getAcceptedIssuers() {
+	public synchronized X509Certificate[] getAcceptedIssuers() {
 		X509Certificate[] ret = new X509Certificate[trusted.size()];
 		for (int i=0; i<trusted.size(); i++) {
 			ret[i] = trusted.get(i);

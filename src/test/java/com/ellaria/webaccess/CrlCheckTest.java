@@ -1,5 +1,6 @@
 package com.ellaria.webaccess;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import com.ellaria.sanctions.localidp.server.GlobalConfig;
 import java.io.File;
 import java.security.KeyStore;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,6 +24,8 @@ import org.junit.rules.TemporaryFolder;
 public class CrlCheckTest {
 
 	private static final String DP = "CN=CRL1,O=swift";
+	/** crlMap's key of the IdP's signing certificate, serial 4096. */
+	private static final String IDP_KEY = DP + "/4096";
 
 	@ClassRule
 	public static TemporaryFolder caFolder = new TemporaryFolder();
@@ -51,21 +55,22 @@ public class CrlCheckTest {
 	public void passIsRememberedForTheRefreshInterval() throws Exception {
 		KeyStore.PrivateKeyEntry idp = GlobalConfig.getInstance().setDefaultKeyEntry();
 		assertTrue(check(idp));
-		Long passed = WebAccessUtil.crlMap.get(DP);
+		Long passed = WebAccessUtil.crlMap.get(IDP_KEY);
 		assertNotNull(WebAccessUtil.crlMap.toString(), passed);
 
 		WebAccessUtil.swiftCrlUrl = WebAccessFixtures.closedPortUrl("/clients/getCRL");
 		assertTrue("remembered pass", check(idp));
-		WebAccessUtil.crlMap.put(DP, passed - 61 * 60);
+		WebAccessUtil.crlMap.put(IDP_KEY, passed - 61 * 60);
 		assertFalse("pass older than the interval, CRL unreachable", check(idp));
 	}
 
 	@Test
-	public void refusesRevokedCertificate() throws Exception {
+	public void refusesRevokedCertificateOfAPointThatAnotherPassed() throws Exception {
 		String jks = new File(getClass().getResource("/revoked-swiftidp.jks").toURI()).getPath();
 		KeyStore.PrivateKeyEntry revoked = LocalIdPUtil.getKeyEntry(jks, "swiftidp", "KEYSTORE_PASSWORD");
 		assertNotNull(revoked);
+		assertTrue(check(GlobalConfig.getInstance().setDefaultKeyEntry()));
 		assertFalse(check(revoked));
-		assertTrue(WebAccessUtil.crlMap == null || !WebAccessUtil.crlMap.containsKey(DP));
+		assertEquals(Collections.singleton(IDP_KEY), WebAccessUtil.crlMap.keySet());
 	}
 }

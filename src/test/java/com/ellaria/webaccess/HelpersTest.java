@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.util.Base64;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -66,19 +67,25 @@ public class HelpersTest {
 	public void resourcePathIsFolderAboveWebInf() throws Exception {
 		File app = folder.newFolder("app");
 		File jar = new File(app, "WEB-INF/lib/x.jar");
-		assertTrue(jar.getParentFile().mkdirs());
+		File classes = new File(app, "WEB-INF/classes");
+		assertTrue(jar.getParentFile().mkdirs() && new File(classes, "com/ellaria/webaccess").mkdirs());
 		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
 			for (String name : new String[] { "Util", "Util$1", "Util$XmlState" }) {
 				out.putNextEntry(new JarEntry("com/ellaria/webaccess/" + name + ".class"));
 				try (InputStream in = Util.class.getResourceAsStream(name + ".class")) {
-					out.write(in.readAllBytes());
+					byte[] bytes = in.readAllBytes();
+					out.write(bytes);
+					Files.write(new File(classes, "com/ellaria/webaccess/" + name + ".class").toPath(), bytes);
 				}
 			}
 		}
-		try (URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, null)) {
-			Object path = loader.loadClass(Util.class.getName()).getMethod("getResourcePath", String.class)
-					.invoke(null, "conf/sp.properties");
-			assertEquals(app.getAbsolutePath() + "/conf/sp.properties", path);
+		// loaded from the jar, and from the class folder of an unpacked application
+		for (File root : new File[] { jar, classes }) {
+			try (URLClassLoader loader = new URLClassLoader(new URL[] { root.toURI().toURL() }, null)) {
+				Object path = loader.loadClass(Util.class.getName()).getMethod("getResourcePath", String.class)
+						.invoke(null, "conf/sp.properties");
+				assertEquals(root.getName(), app.getAbsolutePath() + "/conf/sp.properties", path);
+			}
 		}
 	}
 
