@@ -13,8 +13,6 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -27,7 +25,6 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.log4j.Logger;
@@ -458,24 +455,6 @@ public class WebConnService implements X509TrustManager, HostnameVerifier {
 	}
 
 	/**
-	 * Initialising with a null KeyStore uses the JVM's default trust store; the first
-	 * X509TrustManager it offers is returned.
-	 */
-	private static X509TrustManager defaultTrustManager() throws CertificateException {
-		try {
-			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-			tmf.init((KeyStore) null);
-			for (TrustManager tm : tmf.getTrustManagers()) {
-				if (tm instanceof X509TrustManager)
-					return (X509TrustManager) tm;
-			}
-		} catch (GeneralSecurityException e) {
-			throw new CertificateException(e);
-		}
-		throw new CertificateException("No default X509TrustManager available");
-	}
-
-	/**
 	 * Only ever grows, by distinct certificates from chains that have passed checkServerTrusted.
 	 */
 	ArrayList<X509Certificate> trusted = new ArrayList<X509Certificate>();
@@ -488,7 +467,7 @@ public class WebConnService implements X509TrustManager, HostnameVerifier {
 	public synchronized void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
 		// The chain must pass the default trust check before any certificate from it is recorded;
 		// a failure throws and records nothing.
-		defaultTrustManager().checkServerTrusted(chain, authType);
+		CRLFetcher.defaultTrustManager().checkServerTrusted(chain, authType);
 		if (chain != null) {
 			for (X509Certificate item: chain) {
 				if (!trusted.contains(item)) {
