@@ -22,25 +22,25 @@ public class LocalIdPServer {
 				.getPort()) {
 			@Override
 			public void createContexts() {
-				addContext("/idp/profile/SAML2/POST/SSO", new SSOHandler());
-				addContext("/idp/AuthnEngine", new AuthnEngineHandler());
-				if(getPort() == 443)
-					addContext("/clients/getCRL", new CrlHandler());
+				addContext(GlobalConfig.DEFAULT_PATH_SSO, new SSOHandler());
+				addContext(GlobalConfig.DEFAULT_PATH_AUTHN_ENGINE, new AuthnEngineHandler());
+				if(getPort() == GlobalConfig.CRL_PORT)
+					addContext(GlobalConfig.CRL_PATH, new CrlHandler());
 			}
 		};
 
-		m_sWebConnectorServer = new SimpleHttpsServer(49171) {
+		m_sWebConnectorServer = new SimpleHttpsServer(GlobalConfig.WEB_CONNECTOR_PORT) {
 			@Override
 			public void createContexts() {
-				addContext("/cda-cgi/clientcgi", new WebConnectorHandler());
+				addContext(GlobalConfig.WEB_CONNECTOR_PATH, new WebConnectorHandler());
 			}
 		};
 
-		if(GlobalConfig.getInstance().getPort() != 443) {
-			m_sCrlServer = new SimpleHttpsServer(443) {
+		if(GlobalConfig.getInstance().getPort() != GlobalConfig.CRL_PORT) {
+			m_sCrlServer = new SimpleHttpsServer(GlobalConfig.CRL_PORT) {
 				@Override
 				public void createContexts() {
-					addContext("/clients/getCRL", new CrlHandler());
+					addContext(GlobalConfig.CRL_PATH, new CrlHandler());
 				}
 			};
 			m_sCrlServer.Start();

@@ -93,7 +93,7 @@ public class AuthnEngineHandler extends HttpHandler {
 		// create a new cookie for the user
 		if(cookieValue == null) {
 			cookieValue = RandomStringUtils.random(32, 32, 127, true, true, null, new SecureRandom());
-			HttpCookie cookie = new HttpCookie("lidp", cookieValue);
+			HttpCookie cookie = new HttpCookie(LIDP, cookieValue);
 			he.getResponseHeaders().add("Set-Cookie", cookie.toString());
 		}
 		
@@ -141,7 +141,7 @@ public class AuthnEngineHandler extends HttpHandler {
 					.replace("${default_user_id}", getDefaultUserUID());
 			
 			LOG.trace(loginPage);
-			rsp = loginPage.toString().getBytes("utf-8");
+			rsp = loginPage.getBytes("utf-8");
 		} else if(isNewSession && !"POST".equals(he.getRequestMethod())){
 			he.sendResponseHeaders(HttpURLConnection.HTTP_BAD_METHOD, -1);
 			he.getResponseBody().close();
@@ -247,8 +247,8 @@ public class AuthnEngineHandler extends HttpHandler {
 						LocalIdPUtil.SAMLBinding.POST, "XXX", "MV-SIPN",
 						user.getSuid(), user.getName(), user.getUserName(), user.getBic(), user.getRoles(), GlobalConfig
 								.getInstance().getKeyEntry());
-			} catch (Exception are) {
-				LOG.error(are);
+			} catch (Exception e) {
+				LOG.error(e);
 				he.sendResponseHeaders(
 						HttpURLConnection.HTTP_INTERNAL_ERROR, -1);
 				he.getResponseBody().close();

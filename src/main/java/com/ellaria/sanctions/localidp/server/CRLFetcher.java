@@ -43,16 +43,16 @@ public class CRLFetcher implements X509TrustManager , HostnameVerifier
 
     ArrayList<X509Certificate> trusted=new ArrayList<X509Certificate>();
 
-    public void checkClientTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
+    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         // skip for client auth.
     }
 
-    public void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
+    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
     	// The chain must pass the JVM's default trust check before it is logged and recorded.
-    	com.ellaria.webaccess.CRLFetcher.defaultTrustManager().checkServerTrusted(arg0, arg1);
+    	com.ellaria.webaccess.CRLFetcher.defaultTrustManager().checkServerTrusted(chain, authType);
     	//dump the ssl certificates in the log files
-        if(arg0!=null){
-            for (X509Certificate item : arg0) {
+        if(chain!=null){
+            for (X509Certificate item : chain) {
                 if(!trusted.contains(item)){
                     LOG.debug("Trusting webconnector ssl certificate " + item.getSubjectDN());
                     trusted.add(item);
@@ -91,7 +91,7 @@ public class CRLFetcher implements X509TrustManager , HostnameVerifier
             SSLContext SSL_CONTEXT = SSLContext.getInstance("SSL");
 
 		    SSL_CONTEXT.init(kmf.getKeyManagers(), 
-		    		new TrustManager[] { (TrustManager) this }, null);
+		    		new TrustManager[] { this }, null);
             connection.setSSLSocketFactory(SSL_CONTEXT.getSocketFactory()); 
             connection.setHostnameVerifier(this);
             connection.setRequestMethod("GET");
@@ -99,8 +99,7 @@ public class CRLFetcher implements X509TrustManager , HostnameVerifier
 			connection.connect();
 			if(connection.getContentType().equals("text/html"))
 			{
-				BufferedReader rd = null;
-				rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+				BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 				StringBuilder sb = new StringBuilder();
 				String line;
 				while ((line = rd.readLine()) != null) 

@@ -142,7 +142,7 @@ public class HttpExchangeWrapper extends HttpExchange {
 	}
 
 	@Override
-	public void setStreams(InputStream arg0, OutputStream arg1) {
-		m_he.setStreams(arg0, arg1);
+	public void setStreams(InputStream in, OutputStream out) {
+		m_he.setStreams(in, out);
 	}
 }

@@ -6,6 +6,7 @@ import com.ellaria.sanctions.localidp.LocalIdPUtil;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
@@ -35,7 +36,7 @@ public class SSOHandler extends  HttpHandler {
 		String saml_request = (String)parameters.get("SAMLRequest");
 		if(null == saml_request) {
 			// A length of -1 sends the status with no response body.
-			he.sendResponseHeaders(400, -1); //entity missing
+			he.sendResponseHeaders(HttpURLConnection.HTTP_BAD_REQUEST, -1); //entity missing
 	    	he.getResponseBody().close();
 	        return;
 		}
@@ -53,7 +54,7 @@ public class SSOHandler extends  HttpHandler {
 		
 		if(decodedBytes == null) {
 			LOG.error("Unable to Base64 decode SAML message");
-			he.sendResponseHeaders(500, -1); //Error
+			he.sendResponseHeaders(HttpURLConnection.HTTP_INTERNAL_ERROR, -1); //Error
 			he.getResponseBody().close();
 			return;
 		}
@@ -87,11 +88,11 @@ public class SSOHandler extends  HttpHandler {
 		if(null != r) {			
 			he.getResponseHeaders().add("Location", r.toString());
 			LOG.trace(r.toString());
-			he.sendResponseHeaders(302, -1); //302
+			he.sendResponseHeaders(HttpURLConnection.HTTP_MOVED_TEMP, -1);
 			he.getResponseBody().close();
 		}
 		else {
-			he.sendResponseHeaders(500, -1); //Error
+			he.sendResponseHeaders(HttpURLConnection.HTTP_INTERNAL_ERROR, -1); //Error
 	    	he.getResponseBody().close();
 		}
 	}

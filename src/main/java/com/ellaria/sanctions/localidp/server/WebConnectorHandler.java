@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.Scanner;
 
 import org.apache.logging.log4j.LogManager;
@@ -36,7 +37,7 @@ public class WebConnectorHandler extends HttpHandler {
 		he.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
 		// The header takes the UTF-8 byte count, which can differ from the character count logged
 		// above.
-		he.sendResponseHeaders(200, rsp.length);
+		he.sendResponseHeaders(HttpURLConnection.HTTP_OK, rsp.length);
 		OutputStream os = he.getResponseBody();
 		os.write(rsp);
 		os.close();
