@@ -125,8 +125,7 @@ public class CRLFetcher implements X509TrustManager, HostnameVerifier
 			// A text/html reply is taken as an error page. Its body becomes the exception message
 			// and the method returns null.
 			if (connection.getContentType().equals("text/html")) {
-				BufferedReader rd = null;
-				rd = new BufferedReader(new InputStreamReader (connection.getInputStream()));
+				BufferedReader rd = new BufferedReader(new InputStreamReader (connection.getInputStream()));
 				StringBuilder sb = new StringBuilder();
 				String line;
 				while ((line = rd.readLine()) != null) 

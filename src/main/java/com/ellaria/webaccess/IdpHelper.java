@@ -59,6 +59,7 @@ import sun.security.util.DerValue;
 import sun.security.x509.CRLDistributionPointsExtension;
 import sun.security.x509.DistributionPoint;
 import sun.security.x509.GeneralName;
+import sun.security.x509.GeneralNameInterface;
 
 /**
  * Helpers for checking SAML responses from the IdP. The shared state lives in WebAccessUtil.crlMap
@@ -239,7 +240,7 @@ public class IdpHelper implements ServerConsts{
 			sLogger.trace("Status Value : "+statusVal);
 			// Only the exact top-level SAML 2.0 Success URN counts. A missing Status or StatusCode
 			// throws and yields false.
-			if (statusVal != null && "urn:oasis:names:tc:SAML:2.0:status:Success".equals(statusVal)) {
+			if (statusVal != null && IDP_AUTH_RESPONSE_SUCCESS.equals(statusVal)) {
 				return true;
 		    }
 		} catch (Exception e) {
@@ -284,7 +285,7 @@ public class IdpHelper implements ServerConsts{
 						.getAssertionsAndEncryptedAssertions();
 				Iterator<Object> i = assertions.iterator();
 				while (i.hasNext()) {
-					Object assertion = (Object) i.next();
+					Object assertion = i.next();
 					if (assertion instanceof Assertion) {
 						conditions = ((Assertion) assertion).getConditions();
 						Subject subject = ((Assertion) assertion).getSubject();
@@ -292,7 +293,7 @@ public class IdpHelper implements ServerConsts{
 								.getSubjectConfirmations();
 						Iterator<Object> subItr = childs.iterator();
 						while (subItr.hasNext()) {
-							Object child = (Object) subItr.next();
+							Object child = subItr.next();
 							if (child instanceof SubjectConfirmation) {
 								subNotOnOrAfter = ((SubjectConfirmation) child)
 										.getSubjectConfirmationData().getNotOnOrAfter();
@@ -413,13 +414,12 @@ public class IdpHelper implements ServerConsts{
 				DOMValidateContext valContext = new DOMValidateContext(
 						new X509KeySelector(), nl.item(0));
 	
-				XMLSignature signature = null;
 				XMLSignatureFactory factory = XMLSignatureFactory.getInstance("DOM");
-				signature = factory.unmarshalXMLSignature(valContext);
+				XMLSignature signature = factory.unmarshalXMLSignature(valContext);
 	
 				if (signature != null) {
 					boolean certChecked = false;
-					Iterator<?> keyInfoItr = (Iterator<?>) signature.getKeyInfo()
+					Iterator<?> keyInfoItr = signature.getKeyInfo()
 							.getContent().iterator();
 	
 					while (keyInfoItr.hasNext()) {
@@ -437,7 +437,7 @@ public class IdpHelper implements ServerConsts{
 							signerDn = new DN(cert.getSubjectDN().getName());
 							
                             //Check for the expected 'cn=swiftidp' signer certificate
-                            if (!(signerDn.toString().endsWith("cn=swiftidp,o=swift,o=swift")) ){
+                            if (!(signerDn.toString().endsWith(IDP_SIGNER_DN)) ){
                             	sLogger.error("SAML assertion is not signed with idp certificate, signerDN:"+signerDn);
                             	return false;
                             }
@@ -595,10 +595,10 @@ public class IdpHelper implements ServerConsts{
                             Iterator<GeneralName> generalName = dp.getFullName().iterator();
                             while (generalName.hasNext()) {
                                 GeneralName gn = generalName.next();
-                                // Type 4 is directoryName, so only directory names are taken. If
-                                // there are several, the last one wins, with all spaces removed. A
-                                // point without a full name throws, and null is returned.
-                                if (gn.getType() == 4) {
+                                // Only directory names are taken. If there are several, the last
+                                // one wins, with all spaces removed. A point without a full name
+                                // throws, and null is returned.
+                                if (gn.getType() == GeneralNameInterface.NAME_DIRECTORY) {
                                 	crlDPName = gn.toString().replace(" ", "");
                                 }
                             }
@@ -754,18 +754,18 @@ public class IdpHelper implements ServerConsts{
 			Iterator<Object> j = assertions.iterator();
 			String subjectDN = null;
 			while (j.hasNext()) {
-				Object assertion = (Object) j.next();
+				Object assertion = j.next();
 				if (assertion instanceof Assertion) {
 					List<Object> childs = ((Assertion) assertion)
 							.getStatementsAndAuthnStatementsAndAuthzDecisionStatements();
 					Iterator<Object> i = childs.iterator();
 					while (i.hasNext()) {
-						Object child = (Object) i.next();
+						Object child = i.next();
 						if (child instanceof AttributeStatement) {
 							List<Object> attributes = ((AttributeStatement) child).getAttributesAndEncryptedAttributes();
 							Iterator<Object> k = attributes.iterator();
 							while (k.hasNext()) {
-								Object attribute_obj = (Object) k.next();
+								Object attribute_obj = k.next();
 								if (attribute_obj instanceof Attribute) {
 									String name = ((Attribute) attribute_obj).getName(); 
 									if ("SubjectDN".equals(name)) {
@@ -790,8 +790,7 @@ public class IdpHelper implements ServerConsts{
 														.getLength(); p++) {
 													Node n = elementNodes
 															.item(p);
-													// Node type 1 is ELEMENT_NODE.
-													if (n.getNodeType() == 1) {
+													if (n.getNodeType() == Node.ELEMENT_NODE) {
 														if ("SubjectDN"
 																.equalsIgnoreCase(n.getLocalName())) {
 															subjectDN = n.getTextContent();
@@ -831,7 +830,7 @@ public class IdpHelper implements ServerConsts{
 		List<Object> assertions = authresp.getAssertionsAndEncryptedAssertions();
 		Iterator<Object> i = assertions.iterator();
 		while (i.hasNext()) {
-			Object assertion = (Object) i.next();
+			Object assertion = i.next();
 			if (assertion instanceof Assertion) {
 				// There is no catch here, so an Assertion without Subject or NameID throws to the
 				// caller. Returns "" when no Assertion has a non-empty NameID.
@@ -851,18 +850,17 @@ public class IdpHelper implements ServerConsts{
 			String audience) {
 		sLogger.debug("ENTERING isSAMLIdValid");
 		try{
-			HashMap<String, String> samlInfoMap = new HashMap<String, String>();
 			// The map is keyed by the request id sent to the IdP, and each entry holds "TimeStamp"
 			// and "ACS". TimeStamp is only checked for being present.
-			samlInfoMap = (HashMap<String, String>) SAMLIdMap.getInstance().getSAMLIdMap().get(samlRequestId);
+			HashMap<String, String> samlInfoMap = SAMLIdMap.getInstance().getSAMLIdMap().get(samlRequestId);
 			
 			if(samlInfoMap == null || samlInfoMap.isEmpty()){
 				sLogger.error("SAML Request ID is not present in the context");
 				return false;
 			}
 			
-			String idCreateTime = samlInfoMap.get("TimeStamp");
-			String reqAssertionUrl = samlInfoMap.get("ACS");
+			String idCreateTime = samlInfoMap.get(SAML_TimeStamp);
+			String reqAssertionUrl = samlInfoMap.get(SAML_AssertionConsumerUrl);
 			
 			sLogger.debug("CreateTime : "+idCreateTime+" , Assertion Url : "+reqAssertionUrl);
 			
@@ -911,8 +909,7 @@ public class IdpHelper implements ServerConsts{
 			deflaterStream.finish();
 			deflater.end();
 			// DONT_BREAK_LINES keeps the result on one line, unlike base64Encode.
-			String encodedMessage = Base64.encodeBytes(bytesOut.toByteArray(), Base64.DONT_BREAK_LINES);
-			return encodedMessage;
+			return Base64.encodeBytes(bytesOut.toByteArray(), Base64.DONT_BREAK_LINES);
 		}catch (Exception e) {
 			sLogger.error("Unable to DEFLATE and Base64 encode SAML message : "+e.getMessage());
 		}

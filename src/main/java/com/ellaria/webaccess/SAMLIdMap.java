@@ -13,12 +13,12 @@ public class SAMLIdMap
 	/**
 	 * Static map behind the singleton. The instance methods all lock on that one instance.
 	 */
-	private static HashMap<String, HashMap<String,String>> SAMLIdMap = null;
+	private static HashMap<String, HashMap<String,String>> samlIdMap = null;
 
 	/** Constructor */
 	private SAMLIdMap() {
-		SAMLIdMap = new HashMap<String, HashMap<String,String>>();
-		SAMLIdMap.clear();
+		samlIdMap = new HashMap<String, HashMap<String,String>>();
+		samlIdMap.clear();
 	}
 	
 	/**
@@ -40,7 +40,7 @@ public class SAMLIdMap
 	 */
 	public synchronized void createSAMLId(String samlReqId , HashMap<String,String> infoMap) {
 		// An existing id is replaced.
-		SAMLIdMap.put(samlReqId, infoMap);
+		samlIdMap.put(samlReqId, infoMap);
 	}
 
 	/**
@@ -48,7 +48,7 @@ public class SAMLIdMap
 	 * @param samlReqId
 	 */	
 	public synchronized void deleteSAMLId(String samlReqId) {
-		SAMLIdMap.remove(samlReqId);		
+		samlIdMap.remove(samlReqId);		
 	}
 	
 	/**
@@ -56,7 +56,7 @@ public class SAMLIdMap
 	 * @param samlReqId
 	 */
 	public synchronized HashMap<String,String> getSAMLId(String samlReqId) {
-		return SAMLIdMap.get(samlReqId);		
+		return samlIdMap.get(samlReqId);		
 	}
 	
 	/**
@@ -64,7 +64,7 @@ public class SAMLIdMap
 	 */
 	public synchronized HashMap<String, HashMap<String,String>> getSAMLIdMap() {
 		// Returns the live map, not a copy, so callers read and change it outside this lock.
-		return SAMLIdMap;		
+		return samlIdMap;		
 	}
 	
 }

@@ -60,8 +60,7 @@ public class SWIFTCACertificate implements X509TrustManager, HostnameVerifier {
 	public static synchronized SWIFTCACertificate getInstance(String certFilePath)
 	 throws DTKException {
 		if (sInstance == null) {
-			SWIFTCACertificate caCert = new SWIFTCACertificate(certFilePath);
-			sInstance = caCert;
+			sInstance = new SWIFTCACertificate(certFilePath);
 		}
 		return sInstance;
 	}
@@ -241,9 +240,8 @@ public class SWIFTCACertificate implements X509TrustManager, HostnameVerifier {
 		if (mCACertificate == null) {
 			mLogger.error(": SWIFTCACertificate: " + "Can't get CA certificate. WebConn URL = "
 					+ webConnURLString);
-			DTKException se = new DTKException("PDIPTL769",
+			throw new DTKException("PDIPTL769",
 					"Can't get CA certificate. WebConn URL = " + webConnURLString);
-			throw se;
 		}
 
 	};

@@ -66,10 +66,10 @@ public class SignatureHelper {
 			}
 
 			// Check the validation status of each Reference.
-			Iterator i = signature.getSignedInfo().getReferences().iterator();
+			Iterator<Reference> i = signature.getSignedInfo().getReferences().iterator();
 			for (int j=0; i.hasNext(); j++) {
 				boolean refValid =
-						((Reference) i.next()).validate(valContext);
+						i.next().validate(valContext);
 				sLogger.debug("Verify: ref["+j+"] validity="+refValid);
 				valid = valid&&refValid;
 			}	

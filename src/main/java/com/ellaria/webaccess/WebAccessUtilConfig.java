@@ -19,9 +19,9 @@ public class WebAccessUtilConfig {
 	private int samlRefreshIntervalMins = 30;
 	private int samlIdExpiryIntervalMins = 30;
 	/**
-	 * Unlike the *Mins fields, the name gives no unit; 5 * 60 = 300.
+	 * Unlike the *Mins fields, the name gives no unit.
 	 */
-	private int maxClockSkew = 5 * 60;
+	private int maxClockSkew = ServerConsts.DEFAULT_TOLERANCE;
 	private int lifeTime = 0;
 	private String jksKeyLocation = null;
 

@@ -382,8 +382,7 @@ public class WebConnService implements X509TrustManager, HostnameVerifier {
 		} catch (Exception e) {
 			// Parse failures such as out-of-range substrings are wrapped as PDIPTL959.
 			m_lgr.error(": getErrorFromWebConn Exception: " + e);
-			DTKException se = new DTKException("PDIPTL959", "Internal Exception: " + e.getMessage(), null, e);
-			throw se;
+			throw new DTKException("PDIPTL959", "Internal Exception: " + e.getMessage(), null, e);
 		}
 	}
 
@@ -414,8 +413,7 @@ public class WebConnService implements X509TrustManager, HostnameVerifier {
 			throw (e);
 		} catch (Exception e) {
 			m_lgr.error(": extractCertStrFromWebConn Exception: " + e);
-			DTKException se = new DTKException("PDIPTL966", "Internal Exception: " + e.getMessage(), null, e);
-			throw se;
+			throw new DTKException("PDIPTL966", "Internal Exception: " + e.getMessage(), null, e);
 		}
 	}
 
@@ -434,8 +432,7 @@ public class WebConnService implements X509TrustManager, HostnameVerifier {
 			return sRes;
 		} catch (Exception e) {
 			m_lgr.error(": extractCertStrFromWebConn Exception: " + e);
-			DTKException se = new DTKException("PDIPTL249", "Internal Exception: " + e.getMessage(), null, e);
-			throw se;
+			throw new DTKException("PDIPTL249", "Internal Exception: " + e.getMessage(), null, e);
 		}
 	}
 
