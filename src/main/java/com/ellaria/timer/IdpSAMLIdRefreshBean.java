@@ -1,6 +1,7 @@
 package com.ellaria.timer;
 
 import com.ellaria.webaccess.SAMLIdMap;
+import com.ellaria.webaccess.ServerConsts;
 import com.ellaria.webaccess.WebAccessUtil;
 
 import java.io.Serializable;
@@ -58,22 +59,22 @@ public class IdpSAMLIdRefreshBean extends TimerJobImpl implements IdpSAMLIdRefre
     try {	
     	// Epoch seconds, so TimeStamp values are compared in seconds.
     	long currentTime = (new Date().getTime()/1000);    	
-		HashMap<String, String> samlInfoMap = new HashMap<String,String>(); 
+		HashMap<String, String> samlInfoMap; 
 		HashMap<String, HashMap<String, String>> idpSAMLMap = SAMLIdMap.getInstance().getSAMLIdMap();
 	    List<String> tokens = new ArrayList<String>();
 		String idCreateTime = null;
 	   		
 	    // Keys are copied first so deleteSAMLId can remove entries during the loop without
 	    // disturbing iteration over the live map.
-	    for(Object key : idpSAMLMap.keySet()){
-    		tokens.add((String)key);
+	    for(String key : idpSAMLMap.keySet()){
+    		tokens.add(key);
 	    }
 		sLogger.trace("Map count : " + tokens.size());
 	    for(String token: tokens){
 			try {
 				if(idpSAMLMap.get(token) != null) {
 					samlInfoMap = idpSAMLMap.get(token);
-					idCreateTime = samlInfoMap.get("TimeStamp");
+					idCreateTime = samlInfoMap.get(ServerConsts.SAML_TimeStamp);
 					sLogger.trace("SAML Id createTime : " + idCreateTime + ", SAML Id : " + token);		    		
 		    		// Kept while its age in seconds is at most samlIdExpiry * 60, e.g. expiry 10
 		    		// keeps entries up to 600 s old. An empty timestamp is removed. A missing or

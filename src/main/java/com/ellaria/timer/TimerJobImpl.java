@@ -4,7 +4,6 @@ import com.ellaria.webaccess.exception.InitException;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -85,20 +84,16 @@ public abstract class TimerJobImpl implements TimerJob {
 	public void onTimeout(Timer timer, Serializable data) {
 		sLogger.trace("ENTERING onTimeout(), this=" + getClass() + ", timer=" + timer);
 
-		Date perf = new Date();
-		boolean hasFailed = true;
 		try {
 
 			// Call the timeout handler
-			hasFailed = processTimer(data);
+			processTimer(data);
 
 		} catch (Throwable xep) {
 			sLogger.error("Unexpected exception from " + getClass(), xep);
-			hasFailed = true;
 		}
 		finally {
 
-			perf = new Date();
 			sLogger.trace("EXITING onTimeout(), this=" + getClass());
 		}
 	}
